@@ -451,8 +451,8 @@ public class database{
 		for(int i=0;i<wfs.size();i++)
 		{
 			//先找到已经存在的数据，然后删除，在全部添加
-			exec("delete from r_wflist where vehicleid="+id+" and time =?",new Object[]{wfs.get(i).getvalue("违法时间")});
-			String strSql="insert into r_wflist(vehicleid,value,time)values("+id+",?,?)";
+			exec("delete from r_dwflist where driverid="+id+" and time =?",new Object[]{wfs.get(i).getvalue("违法时间")});
+			String strSql="insert into r_dwflist(driverid,value,time)values("+id+",?,?)";
 			exec(strSql,new Object[]{wfs.get(i).getSaveValue(),wfs.get(i).getvalue("违法时间")});
 			sb.append(wfs.get(i).getsavevaluestr()+"^");
 		}
