@@ -149,6 +149,7 @@ public class database{
 					mydb.execSQL(sql,new Object[]{info.dm,info.xw,info.fk,info.jf});
 				}
 			}
+			cursor.close();
 			mydb.close();
 			dbhelper.close();
 		}
@@ -274,6 +275,7 @@ public class database{
 				File f=new File(filepath+"/"+fileid);
 				if(f.exists())f.delete();
 			}
+			cursor.close();
 			mydb.close();
 			dbhelper.close();
 			exec("delete from r_chatlist");
@@ -320,6 +322,7 @@ public class database{
 			vobj.d_value=cursor.getString(cursor.getColumnIndex("d_value"));
 			chats.add(vobj);
 		}
+		cursor.close();
 		mydb.close();
 		dbhelper.close();
 		return chats;
