@@ -22,8 +22,7 @@ public class database{
 	public database(Context context)
 	{
 		ctx=context;
-		databaseHelper dbhelper=new databaseHelper(ctx,DATABASE_NAME,null,version);
-		stat stat=new stat(context);
+		new stat(context);
 	}
 	
 	public database(){}
@@ -331,15 +330,13 @@ public class database{
 	{
 		createtable();
 		List<String> vs=new ArrayList<String>();
-		String returnString="";
 		String strSql="select value from r_wflist where vehicleid="+id;
 		databaseHelper dbhelper=new databaseHelper(ctx,DATABASE_NAME,null,version);
 		SQLiteDatabase mydb=dbhelper.getReadableDatabase();
 		Cursor cursor=mydb.rawQuery(strSql,new String[]{});
 		while(cursor.moveToNext())
 		{
-			returnString=cursor.getString(0);
-			vs.add(returnString);
+			vs.add(cursor.getString(0));
 		}
 		cursor.close();
 		mydb.close();
@@ -434,7 +431,6 @@ public class database{
 		List<wfinfo> newwfs=new ArrayList<wfinfo>();
 		databaseHelper dbhelper=new databaseHelper(ctx, DATABASE_NAME, null, version);
 		SQLiteDatabase mydb=dbhelper.getWritableDatabase();
-		StringBuilder sb=new StringBuilder();
 		for(int i=0;i<wfs.size();i++)
 		{
 			String strSql="select * from r_wflist where vehicleid="+id+" and time =?";
